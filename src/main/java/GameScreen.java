@@ -58,11 +58,11 @@ public abstract class GameScreen extends FullCanvas implements Runnable
     }
     
     public final synchronized void pauseScene() {
-        this.scenes[this.sceneIndex].pause();
+        this.scenes[this.sceneIndex].stopSound();
     }
     
     public final synchronized void resumeScene() {
-        this.scenes[this.sceneIndex].resume();
+        this.scenes[this.sceneIndex].handleBack();
     }
     
     public synchronized void paint(final Graphics graphics) {
@@ -96,15 +96,15 @@ public abstract class GameScreen extends FullCanvas implements Runnable
     }
     
     public synchronized void keyReleased(final int keyCode) {
-        this.scenes[this.sceneIndex].keyReleased(keyCode);
+        this.scenes[this.sceneIndex].resetKey(keyCode);
     }
     
     public synchronized void keyPressed(final int keyCode) {
-        this.scenes[this.sceneIndex].keyPressed(keyCode);
+        this.scenes[this.sceneIndex].onKey(keyCode);
     }
     
     public final synchronized void updateScene() {
-        this.scenes[this.sceneIndex].update();
+        this.scenes[this.sceneIndex].tick();
     }
     
     @Override

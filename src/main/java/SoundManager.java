@@ -249,7 +249,7 @@ public final class SoundManager implements SoundListener, Runnable
     }
     
     public static void setSoundEnabled(final boolean soundEnabled) {
-        DataStore.setRecord("GameEffect", 1, new byte[0]);
+        DataStore.setRecord("GameEffect", 1, new byte[] { (byte)(soundEnabled ? 1 : 0) });
         SoundManager.soundEnabled = soundEnabled;
         if (!soundEnabled) {
             stopAll();
@@ -257,7 +257,7 @@ public final class SoundManager implements SoundListener, Runnable
     }
     
     private static void setVibrationEnabled(final boolean vibrationEnabled) {
-        DataStore.setRecord("GameEffect", 2, new byte[0]);
+        DataStore.setRecord("GameEffect", 2, new byte[] { (byte)(vibrationEnabled ? 1 : 0) });
         SoundManager.vibrationEnabled = vibrationEnabled;
     }
     

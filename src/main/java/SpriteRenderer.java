@@ -104,6 +104,10 @@ public final class SpriteRenderer
         this.graphics.setClip(0, 0, 1000, 1000);
     }
     
+    public final void drawString(final String text, final int x, final int y) {
+        this.graphics.drawString(text, x, y, 20);
+    }
+    
     public final void setColor(final int color) {
         this.graphics.setColor(color);
     }

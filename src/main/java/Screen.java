@@ -1,0 +1,18 @@
+// A scene of the game: GameScreen runs scenes[sceneIndex]
+public interface Screen {
+    void enter();
+    
+    void exit();
+    
+    void stopSound();
+    
+    void handleBack();
+    
+    void tick();
+    
+    void onKey(int keyCode);
+    
+    void resetKey(int keyCode);
+    
+    void paint(SpriteRenderer g);
+}
