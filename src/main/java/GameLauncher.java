@@ -25,7 +25,7 @@ public final class GameLauncher extends GameScreen
         loadRecord();
         this.scenes = new Screen[14];
         for (int i = 0; i < this.scenes.length; ++i) {
-            this.scenes[i] = new MenuScreen(this);
+            this.scenes[i] = (i == 10) ? ((Screen)new PuzzleScreen(this)) : new MenuScreen(this);
         }
         this.sceneIndex = firstScene;
         this.scenes[firstScene].enter();
@@ -44,6 +44,7 @@ public final class GameLauncher extends GameScreen
     
     // Follows a finished stage
     public static void nextStage() {
+        PuzzleScreen.fresh = true;
         saveRecord();
     }
     
@@ -52,6 +53,7 @@ public final class GameLauncher extends GameScreen
         for (int i = 0; i < itemCounts.length; ++i) {
             itemCounts[i] = 0;
         }
+        PuzzleScreen.fresh = true;
         saveRecord();
     }
     
