@@ -181,6 +181,7 @@ public final class PuzzleScreen implements Screen {
             int x = boardX + i % columns * pieceSize;
             int y = boardY + i / columns * pieceSize;
             if (i == blank) {
+                g.resetClip();
                 g.setColor(0x000000);
                 g.fillRectangle(x, y, pieceSize, pieceSize);
             } else {

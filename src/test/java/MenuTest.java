@@ -17,15 +17,6 @@ public class MenuTest
         assertEquals(3, this.game.sceneIndex);
     }
 
-    private void open(final String item, final int keyCode) throws Exception {
-        final MenuScreen menu = Phone.scene();
-        menu.selected = 0;
-        while (!menu.items[menu.selected].equals(item)) {
-            Phone.press(54);
-        }
-        Phone.press(keyCode);
-    }
-
     @Test
     public void startsThroughLoadingSoundQuestionLogoAndPressAnyKey() {
         assertEquals("[13, 0, 1, 2, 3]", Phone.startScenes.toString());
@@ -52,20 +43,20 @@ public class MenuTest
         assertEquals(5, SoundManager.getPlayingIndex());
         Phone.press(51);
         assertEquals(0, menu.soundIndex);
-        this.open("Gift Store", 53);
+        Phone.open("Gift Store", 53);
         assertEquals(7, this.game.sceneIndex);
         Phone.press(-7);
-        this.open("Instructions", -5);
+        Phone.open("Instructions", -5);
         assertEquals(8, this.game.sceneIndex);
         Phone.press(-7);
-        this.open("About", -6);
+        Phone.open("About", -6);
         assertEquals(9, this.game.sceneIndex);
         Phone.press(-7);
     }
 
     @Test
     public void settingsApplySoundOnLeavingAndClearRecordsAfterConfirmation() throws Exception {
-        this.open("Settings", 53);
+        Phone.open("Settings", 53);
         Phone.press(53);
         assertEquals("Sound Off", Phone.scene().items[0]);
         assertTrue(SoundManager.isSoundEnabled());
@@ -73,7 +64,7 @@ public class MenuTest
         assertEquals(3, this.game.sceneIndex);
         assertFalse(SoundManager.isSoundEnabled());
         assertEquals(0, DataStore.readRecord("GameEffect", 1)[0]);
-        this.open("Settings", 53);
+        Phone.open("Settings", 53);
         Phone.press(53);
         Phone.press(-7);
         assertTrue(SoundManager.isSoundEnabled());
@@ -81,7 +72,7 @@ public class MenuTest
         GameLauncher.stage = 3;
         GameLauncher.itemCounts[GameLauncher.kindTwo] = 4;
         GameLauncher.saveRecord();
-        this.open("Settings", 53);
+        Phone.open("Settings", 53);
         Phone.press(56);
         Phone.press(56);
         Phone.press(53);
@@ -100,7 +91,7 @@ public class MenuTest
 
     @Test
     public void instructionsAndAboutWrapAndScroll() throws Exception {
-        this.open("Instructions", 53);
+        Phone.open("Instructions", 53);
         final MenuScreen help = Phone.scene();
         assertTrue(help.items.length > help.visibleRows);
         int blank = 0;
@@ -117,7 +108,7 @@ public class MenuTest
         assertEquals(1, help.selected);
         Phone.press(-7);
         assertEquals(3, this.game.sceneIndex);
-        this.open("About", 53);
+        Phone.open("About", 53);
         assertEquals("Santa Dress Up Puzzle", Phone.scene().items[1]);
         assertEquals("All Rights Reserved.", Phone.scene().items[Phone.scene().items.length - 3]);
         Phone.press(-7);
@@ -128,7 +119,7 @@ public class MenuTest
         GameLauncher.stage = GameLauncher.unlockStage;
         GameLauncher.itemCounts[GameLauncher.kindOne] = 2 * GameLauncher.itemUnit;
         GameLauncher.itemCounts[GameLauncher.kindTwo] = GameLauncher.itemUnit + 3;
-        this.open("Gift Store", 53);
+        Phone.open("Gift Store", 53);
         assertEquals(7, this.game.sceneIndex);
         int ornaments = 0;
         for (int i = 0; i < MenuScreen.slotUsed.length; ++i) {

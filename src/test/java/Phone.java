@@ -56,6 +56,16 @@ public final class Phone
         return (MenuScreen) game.scenes[game.sceneIndex];
     }
 
+    // Chooses the item of the main menu and opens it with the key
+    static void open(final String item, final int keyCode) throws Exception {
+        final MenuScreen menu = scene();
+        menu.selected = 0;
+        while (!menu.items[menu.selected].equals(item)) {
+            press(54);
+        }
+        press(keyCode);
+    }
+
     // Holds the key for a few frames, as a player does
     static void press(final int keyCode) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);

@@ -20,24 +20,25 @@ public class PuzzleTest
     @After
     public void backToTitle() throws Exception {
         if (this.game.sceneIndex == 10) {
-            Phone.press(-6);
-            assertEquals(6, this.game.sceneIndex);
-            Phone.press(56);
-            Phone.press(56);
-            Phone.press(53);
+            this.backToTitleFromTheGame();
         }
         assertEquals(3, this.game.sceneIndex);
         this.game.clearRecords();
     }
 
     private void open(final String item) throws Exception {
-        final MenuScreen menu = Phone.scene();
-        menu.selected = 0;
-        while (!menu.items[menu.selected].equals(item)) {
-            Phone.press(54);
-        }
-        Phone.press(53);
+        Phone.open(item, 53);
         assertEquals(10, this.game.sceneIndex);
+    }
+
+    // In-game menu: Back to Title
+    private void backToTitleFromTheGame() throws Exception {
+        Phone.press(-6);
+        assertEquals(6, this.game.sceneIndex);
+        Phone.press(56);
+        Phone.press(56);
+        Phone.press(53);
+        assertEquals(3, this.game.sceneIndex);
     }
 
     // 4/Left then slides the last piece home
@@ -108,19 +109,20 @@ public class PuzzleTest
     }
 
     @Test
-    public void inGameMenuBackToTitleResumesTheSameBoardAndPauseStopsSlides() throws Exception {
+    public void inGameMenuBackToTitleResumesTheSameBoardPauseStopsSlidesAndMusicFollowsHiding() throws Exception {
         this.open("Dress Up Mode");
         final byte[] board = (byte[]) PuzzleScreen.board.clone();
+        Thread.sleep(600);
+        this.game.hideNotify();
+        assertEquals(-1, SoundManager.getPlayingIndex());
+        this.game.showNotify();
+        Thread.sleep(700);
+        assertEquals(PuzzleScreen.music, SoundManager.getPlayingIndex());
         Phone.press(-7);
         Phone.press(PuzzleScreen.blank % 3 > 0 ? 54 : 52);
         assertArrayEquals(board, PuzzleScreen.board);
         Phone.press(-7);
-        Phone.press(-6);
-        assertEquals(6, this.game.sceneIndex);
-        Phone.press(56);
-        Phone.press(56);
-        Phone.press(53);
-        assertEquals(3, this.game.sceneIndex);
+        this.backToTitleFromTheGame();
         assertEquals(1, this.game.mode);
         assertEquals("Resume Game", Phone.scene().items[0]);
         Phone.scene().selected = 0;
