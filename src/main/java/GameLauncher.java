@@ -34,6 +34,7 @@ public final class GameLauncher extends GameScreen
     public final void switchTo(final byte index) {
         this.scenes[this.sceneIndex].exit();
         this.sceneIndex = index;
+        // a key still held belongs to the scene that was left
         this.scenes[index].resetKey(-9999);
         this.scenes[index].enter();
     }
