@@ -73,7 +73,7 @@ public final class SoundManager implements SoundListener, Runnable
                     SoundManager.soundTypes[j] = stream.readByte();
                     SoundManager.soundData[j] = new byte[offsets[j + 1] - offsets[j] - 1];
                 }
-                stream.read(SoundManager.soundData[j]);
+                stream.readFully(SoundManager.soundData[j]);
                 if (SoundManager.format == -1) {
                     boolean soundFormat = false;
                     // Data starting with "J:" lacks the type byte; prepend it
@@ -126,6 +126,9 @@ public final class SoundManager implements SoundListener, Runnable
                 }
                 if (SoundManager.sounds[playingIndex] == null) {
                     prepare(playingIndex);
+                    if (SoundManager.sounds[playingIndex] == null) {
+                        return;
+                    }
                 }
                 SoundManager.loopPlayback = loopPlayback;
                 if (loopPlayback) {
@@ -274,6 +277,10 @@ public final class SoundManager implements SoundListener, Runnable
         }
         if (SoundManager.players[SoundManager.pendingIndex] == null || SoundManager.players[SoundManager.pendingIndex].getState() == 0) {
             prepare(SoundManager.pendingIndex);
+        }
+        if (SoundManager.players[SoundManager.pendingIndex] == null) {
+            SoundManager.midiBusy = false;
+            return;
         }
         if (SoundManager.players[SoundManager.pendingIndex].getState() != 300) {
             try {

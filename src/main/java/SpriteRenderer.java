@@ -233,7 +233,7 @@ public final class SpriteRenderer
                 for (int i = 0; i < size; ++i) {
                     this.imageOffsets[i] = stream.readInt();
                 }
-                stream.read(this.imageData = new byte[this.imageOffsets[size - 1]]);
+                stream.readFully(this.imageData = new byte[this.imageOffsets[size - 1]]);
             }
             catch (Exception ex) {}
         }
