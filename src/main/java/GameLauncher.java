@@ -25,7 +25,7 @@ public final class GameLauncher extends GameScreen
         loadRecord();
         this.scenes = new Screen[14];
         for (int i = 0; i < this.scenes.length; ++i) {
-            this.scenes[i] = (i == 10) ? ((Screen)new PuzzleScreen(this)) : new MenuScreen(this);
+            this.scenes[i] = (i == 10) ? new PuzzleScreen(this) : new MenuScreen(this);
         }
         this.sceneIndex = firstScene;
         this.scenes[firstScene].enter();

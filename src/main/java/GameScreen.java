@@ -33,8 +33,6 @@ public abstract class GameScreen extends FullCanvas implements Runnable
     }
     
     public GameScreen(final MIDlet midlet, final short imageCount, final short soundCount) {
-        this.rightBorder = null;
-        this.leftBorder = null;
         this.midlet = midlet;
         this.renderer = new SpriteRenderer(imageCount);
         new SoundManager(soundCount);
@@ -111,7 +109,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable
     public void run() {
         while (!this.stopped) {
             final int frameTime = this.frameMillis * (this.updateCount + 1);
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long start = System.currentTimeMillis();
             if (!this.paused) {
                 if (this.resumePending) {
                     this.resumeScene();
@@ -123,8 +121,8 @@ public abstract class GameScreen extends FullCanvas implements Runnable
                 this.repaint();
                 this.serviceRepaints();
             }
-            final long elapsed;
-            if ((elapsed = System.currentTimeMillis() - currentTimeMillis) < frameTime) {
+            final long elapsed = System.currentTimeMillis() - start;
+            if (elapsed < frameTime) {
                 try {
                     Thread.sleep(frameTime - elapsed);
                 }
@@ -172,7 +170,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable
             this.borderColor = borderColor;
         }
         else {
-            this.marginX = (this.marginY = 0);
+            this.marginX = this.marginY = 0;
         }
     }
     

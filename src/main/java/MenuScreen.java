@@ -42,7 +42,7 @@ public final class MenuScreen implements Screen {
         menuX = 13;
         menuY = 49;
         visibleRows = (menuHeight - 8) / (font.height + 9);
-        switch (((GameScreen) game).sceneIndex)
+        switch (game.sceneIndex)
         {
         case 2: // buildPressAnyKey
             SoundManager.play(0, false);
@@ -54,21 +54,21 @@ public final class MenuScreen implements Screen {
             }
             if (game.mode == 1) {
                 if (GameLauncher.stage >= GameLauncher.unlockStage)
-                    items = (new String[] {
+                    items = new String[] {
                             "Resume Game", "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions", "About"
-                    });
+                    };
                 else
-                    items = (new String[] {
+                    items = new String[] {
                             "Resume Game", "Dress Up Mode", "Gift Store", "Settings", "Instructions", "About"
-                    });
+                    };
             } else if (GameLauncher.stage >= GameLauncher.unlockStage)
-                items = (new String[] {
+                items = new String[] {
                         "Dress Up Mode", "Free Mode", "Gift Store", "Settings", "Instructions", "About"
-                });
+                };
             else
-                items = (new String[] {
+                items = new String[] {
                         "Dress Up Mode", "Gift Store", "Settings", "Instructions", "About"
-                });
+                };
             return;
             
         case 4: // buildSettingsMenu
@@ -91,7 +91,7 @@ public final class MenuScreen implements Screen {
             return;
             
         case 6: // buildIngameMenu
-            items = (new String[] {"Resume Game", "Settings", "Back to Title" });
+            items = new String[] {"Resume Game", "Settings", "Back to Title" };
             return;
             
         case 7: // buildGiftStore
@@ -158,7 +158,7 @@ public final class MenuScreen implements Screen {
     }
     
     public void exit() {
-        ((GameScreen) game).renderer.clearImages();
+        game.renderer.clearImages();
     }
     
     public void stopSound()
@@ -167,7 +167,7 @@ public final class MenuScreen implements Screen {
     }
     
     public void handleBack() {
-        switch (((GameScreen) game).sceneIndex)
+        switch (game.sceneIndex)
         {
         case 0:
         case 1:
@@ -181,7 +181,7 @@ public final class MenuScreen implements Screen {
     
     public void tick() {
         scrolling = false;
-        switch (((GameScreen) game).sceneIndex) {
+        switch (game.sceneIndex) {
         case 1:
             timer++;
             if (timer > 20)
@@ -229,7 +229,7 @@ public final class MenuScreen implements Screen {
             switch (lastKey)
             {
             case -7:
-                 if (((GameScreen) game).sceneIndex == 7)
+                 if (game.sceneIndex == 7)
                  {
                     if (game.mode == 5)
                     {
@@ -246,7 +246,7 @@ public final class MenuScreen implements Screen {
                  break;
                  
             case -6:
-                if (((GameScreen) game).sceneIndex == 7 && game.mode != 5)
+                if (game.sceneIndex == 7 && game.mode != 5)
                     game.switchTo((byte) 11);
                 
                 break;
@@ -255,9 +255,9 @@ public final class MenuScreen implements Screen {
             
         case 8:
         case 9:
-            if (((GameScreen) game).sceneIndex == 8)
+            if (game.sceneIndex == 8)
                 Sprites.setAnimated(6, false);
-            else if (((GameScreen) game).sceneIndex == 9)
+            else if (game.sceneIndex == 9)
                 Sprites.setAnimated(7, false);
             // repeat a held key after a short delay
             if (lastKey != -9999 && repeatCount > 0) {
@@ -288,7 +288,7 @@ public final class MenuScreen implements Screen {
     }
     
     public void paint(SpriteRenderer g) {
-        switch (((GameScreen) game).sceneIndex)
+        switch (game.sceneIndex)
         {
         case 0:
             paintSplash(g);
@@ -470,7 +470,7 @@ public final class MenuScreen implements Screen {
                     int jitter = 0;
                     if (slotItem[i] == GameLauncher.kindTwo)
                         jitter = GameScreen.randomInt(3) - 1;
-                    g.drawImage((int)itemIds[slotItem[i]] + jitter, 9 + itemX[i], 45 + itemY[i]);
+                    g.drawImage(itemIds[slotItem[i]] + jitter, 9 + itemX[i], 45 + itemY[i]);
                 }
         }
         if (GameLauncher.itemCounts[GameLauncher.kindThree] / GameLauncher.itemUnit >= 1)
@@ -495,25 +495,25 @@ public final class MenuScreen implements Screen {
         paintFrame(g, 6, 26, 166, 166);
         g.drawImage(130, 18, 34);
         g.drawImage(101, 54, 46);
-        drawString(g, 68, 46, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[4] % GameLauncher.itemUnit).toString());
+        drawString(g, 68, 46, 0, String.valueOf(GameLauncher.itemCounts[4] % GameLauncher.itemUnit));
         g.drawImage(127, 95, 37);
         g.drawImage(101, 127, 46);
-        drawString(g, 141, 46, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[1] % GameLauncher.itemUnit).toString());
+        drawString(g, 141, 46, 0, String.valueOf(GameLauncher.itemCounts[1] % GameLauncher.itemUnit));
         g.drawImage(128, 18, 72);
         g.drawImage(101, 54, 80);
-        drawString(g, 68, 80, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[2] % GameLauncher.itemUnit).toString());
+        drawString(g, 68, 80, 0, String.valueOf(GameLauncher.itemCounts[2] % GameLauncher.itemUnit));
         g.drawImage(126, 95, 69);
         g.drawImage(101, 127, 79);
-        drawString(g, 141, 79, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[0] % GameLauncher.itemUnit).toString());
+        drawString(g, 141, 79, 0, String.valueOf(GameLauncher.itemCounts[0] % GameLauncher.itemUnit));
         g.drawImage(132, 16, 109);
         g.drawImage(101, 54, 119);
-        drawString(g, 68, 119, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[6] % GameLauncher.itemUnit).toString());
+        drawString(g, 68, 119, 0, String.valueOf(GameLauncher.itemCounts[6] % GameLauncher.itemUnit));
         g.drawImage(131, 93, 108);
         g.drawImage(101, 127, 119);
-        drawString(g, 141, 119, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[5] % GameLauncher.itemUnit).toString());
+        drawString(g, 141, 119, 0, String.valueOf(GameLauncher.itemCounts[5] % GameLauncher.itemUnit));
         g.drawImage(129, 49, 151);
         g.drawImage(101, 82, 160);
-        drawString(g, 96, 160, 0, (new StringBuffer()).append("").append(GameLauncher.itemCounts[3] % GameLauncher.itemUnit).toString());
+        drawString(g, 96, 160, 0, String.valueOf(GameLauncher.itemCounts[3] % GameLauncher.itemUnit));
         
         paintArrows(g, -1, 2);
         g.drawImage(26, -4, 18);
@@ -528,10 +528,10 @@ public final class MenuScreen implements Screen {
          
         paintArrows(g, -1, 2);
         g.drawImage(26, menuX - Sprites.widths[18] - 10, menuY - Sprites.heights[18] - 8);
-        if (((GameScreen) game).sceneIndex == 8)
+        if (game.sceneIndex == 8)
             Sprites.drawSprite(g, 6, (176 - Sprites.fullWidths[6]) >> 1, 0, 0);
         else
-        if (((GameScreen) game).sceneIndex == 9)
+        if (game.sceneIndex == 9)
             Sprites.drawSprite(g, 7, (176 - Sprites.fullWidths[7]) >> 1, 0, 0);         
     }
 
@@ -574,7 +574,7 @@ public final class MenuScreen implements Screen {
     public void onKey(int keyCode) {
         lastKey = keyCode;
         repeatCount = 5;
-        switch (((GameScreen) game).sceneIndex) {
+        switch (game.sceneIndex) {
         case 0:
             handleConfirmKey(keyCode);
             break;
@@ -704,20 +704,13 @@ public final class MenuScreen implements Screen {
         case -6:
             if (selected == 0) {
                 if (items[0].endsWith(" Off")) {
-                    items[0] = (new StringBuffer()).append("Sound").append(" On").toString();
+                    items[0] = "Sound On";
                 } else {
-                    items[0] = (new StringBuffer()).append("Sound").append(" Off").toString();
+                    items[0] = "Sound Off";
                 }
-            } else   
-            if (selected == 1)
-            {
-
-            } else
-            {
-                if (selected == 2) {
-                    game.switchTo((byte) 12);
-                    return;
-                }
+            } else if (selected == 2) {
+                game.switchTo((byte) 12);
+                return;
             }
             break;
         
@@ -729,10 +722,9 @@ public final class MenuScreen implements Screen {
                     && items[0].endsWith(" Off")) {
                 SoundManager.setSoundEnabled(false);
             }             
-            switch (((GameScreen) game).sceneIndex)
+            switch (game.sceneIndex)
             {
             case 4:
-                if (flag || !items[0].endsWith(" On"));
                 game.switchTo((byte) 3);
                 return;
                 
@@ -807,10 +799,10 @@ public final class MenuScreen implements Screen {
     {
         // the first steps prepare sounds, the rest load images one per tick
         if (timer < 6)
-            SoundManager.prepare((byte) timer);
+            SoundManager.prepare(timer);
         else
         if (timer < 178)
-            ((GameScreen) game).renderer.loadImage(timer - 6);
+            game.renderer.loadImage(timer - 6);
         timer++;
         if (timer >= 178)
             game.switchTo((byte) 0);
@@ -833,14 +825,14 @@ public final class MenuScreen implements Screen {
         font.drawText(g, 38 + (100 - font.stringWidth("Loading ....")) / 2, 99, "Loading");
         for (int i = 0; i <= p % 16; i++)
            font.drawText(g, 38 + (100 - font.stringWidth("Loading ....")) / 2 + font.stringWidth("Loading ") + i / 4 * font.stringWidth("."), 99, ".");
-        String s = (new StringBuffer()).append(p).append("%").toString();
+        String s = p + "%";
         font.drawText(g, 38 + p, 96 - font.height - 3, s);          
     }
          
     private String getVersion() {
          String s = game.getProperty("MIDlet-Version");
          if (s != null && !s.trim().equals("") && s.length() >= 2 && s.charAt(1) == '.')
-            return (new StringBuffer()).append("V.").append(s).toString();
+            return "V." + s;
          return "";
     }
     

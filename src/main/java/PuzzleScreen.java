@@ -39,7 +39,7 @@ public final class PuzzleScreen implements Screen {
     }
     
     public void exit() {
-        ((GameScreen) game).renderer.clearImages();
+        game.renderer.clearImages();
     }
     
     public void stopSound() {
@@ -189,7 +189,7 @@ public final class PuzzleScreen implements Screen {
             }
         }
         g.resetClip();
-        String count = (new StringBuffer()).append(collected).append("/").append(required).toString();
+        String count = collected + "/" + required;
         game.font.drawText(g, 172 - game.font.stringWidth(count), 4, count);
         if (paused)
             game.font.drawText(g, 88, boardY + columns * pieceSize + 8, "Paused", (byte) 1);

@@ -78,8 +78,8 @@ public final class SoundManager implements SoundListener, Runnable
                     boolean soundFormat = false;
                     // Data starting with "J:" lacks the type byte; prepend it
                     if (SoundManager.soundTypes[j] == 2 && SoundManager.soundData[j][0] == 74 && SoundManager.soundData[j][1] == 58) {
-                        final byte[] padded;
-                        System.arraycopy(SoundManager.soundData[j], 0, padded = new byte[SoundManager.soundData[j].length + 1], 1, (SoundManager.soundData[j]).length);
+                        final byte[] padded = new byte[SoundManager.soundData[j].length + 1];
+                        System.arraycopy(SoundManager.soundData[j], 0, padded, 1, SoundManager.soundData[j].length);
                         padded[0] = 2;
                         soundFormat = true;
                         SoundManager.soundData[j] = padded;
@@ -97,7 +97,8 @@ public final class SoundManager implements SoundListener, Runnable
         try {
             if (SoundManager.soundTypes[index] != 2) {
                 SoundManager.streams[index].reset();
-                (SoundManager.players[index] = Manager.createPlayer(SoundManager.streams[index], SoundManager.mimeTypes[SoundManager.soundTypes[index]])).realize();
+                SoundManager.players[index] = Manager.createPlayer(SoundManager.streams[index], SoundManager.mimeTypes[SoundManager.soundTypes[index]]);
+                SoundManager.players[index].realize();
             }
             else if (SoundManager.soundData != null) {
                 SoundManager.sounds[index] = new Sound(SoundManager.soundData[index], 1);
@@ -150,7 +151,7 @@ public final class SoundManager implements SoundListener, Runnable
                 }
                 SoundManager.pendingIndex = playingIndex;
                 SoundManager.pendingLoop = loopPlayback;
-                thread = (SoundManager.playerThread = new Thread(SoundManager.startTask));
+                thread = SoundManager.playerThread = new Thread(SoundManager.startTask);
             }
             thread.start();
         }

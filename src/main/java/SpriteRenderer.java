@@ -39,7 +39,7 @@ public final class SpriteRenderer
     public final void loadImage(final int index) {
         if (this.imageOffsets == null || index >= this.imageOffsets.length - 1 || this.imageOffsets[index + 1] - this.imageOffsets[index] <= 0) {
             try {
-                this.images[index] = Image.createImage(new StringBuffer("/").append(index).append(".png").toString());
+                this.images[index] = Image.createImage("/" + index + ".png");
                 return;
             }
             catch (Exception ex) {
@@ -227,13 +227,14 @@ public final class SpriteRenderer
     private void loadImageData() {
         if (this.imageData == null) {
             try {
-                final DataInputStream stream;
-                final int size = (stream = DataStore.openStream("/image.dat")).readInt() + 1;
+                final DataInputStream stream = DataStore.openStream("/image.dat");
+                final int size = stream.readInt() + 1;
                 this.imageOffsets = new int[size];
                 for (int i = 0; i < size; ++i) {
                     this.imageOffsets[i] = stream.readInt();
                 }
-                stream.readFully(this.imageData = new byte[this.imageOffsets[size - 1]]);
+                this.imageData = new byte[this.imageOffsets[size - 1]];
+                stream.readFully(this.imageData);
             }
             catch (Exception ex) {}
         }
