@@ -29,7 +29,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable
     private Image leftBorder;
     
     static {
-        defaultFont = Font.getFont(64, 0, 8);
+        defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
     
     public GameScreen(final MIDlet midlet, final short imageCount, final short soundCount) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class MenuScreen implements Screen {
     public static final byte[] itemX = {73, 70, 65, 59, 52, 45, 39, 33, 26, 
             20, 15, 73, 15, 19, 23, 28, 33, 38, 44, 49, 
@@ -109,16 +111,16 @@ public final class MenuScreen implements Screen {
                                  / GameLauncher.itemUnit);
                 // each collected ornament goes to a random slot, moving on to the next free one
                 for (; countOne > 0; countOne--) {
-                    int slot = GameLauncher.randomInt(30);
-                    for (; slotUsed[slot]; slot = (slot + 1) % 30)
+                    int slot = GameLauncher.randomInt(slotUsed.length);
+                    for (; slotUsed[slot]; slot = (slot + 1) % slotUsed.length)
                         ;
                     slotItem[slot] = GameLauncher.kindOne;
                     slotUsed[slot] = true;
                 }
                 
                 for (; countTwo > 0; countTwo--) {
-                    int slot = GameLauncher.randomInt(30);
-                    for (; slotUsed[slot]; slot = (slot + 1) % 30)
+                    int slot = GameLauncher.randomInt(slotUsed.length);
+                    for (; slotUsed[slot]; slot = (slot + 1) % slotUsed.length)
                         ;
                     slotItem[slot] = GameLauncher.kindTwo;
                     slotUsed[slot] = true;
@@ -464,7 +466,7 @@ public final class MenuScreen implements Screen {
             g.drawImage(122, 9, 45);
             if (GameLauncher.itemCounts[GameLauncher.kindSeven] / GameLauncher.itemUnit >= 1)
                 g.drawImage(137, 35, 18);
-            for (int i = 0; i < 30; i++)
+            for (int i = 0; i < slotUsed.length; i++)
                 if (slotUsed[i])
                 {
                     int jitter = 0;
@@ -620,7 +622,7 @@ public final class MenuScreen implements Screen {
     
     private void handleMainKey(int keyCode) {
         switch (keyCode) {
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             soundIndex--;
             if (soundIndex < 0) {
                 soundIndex = 5;
@@ -628,7 +630,7 @@ public final class MenuScreen implements Screen {
             SoundManager.play(soundIndex, false);
             break;
             
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
         case -5:
         case -6:
             String opt = items[selected];
@@ -654,7 +656,7 @@ public final class MenuScreen implements Screen {
             }
             break;
             
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             soundIndex++;
             if (soundIndex > 5) {
                 soundIndex = 0;
@@ -663,14 +665,14 @@ public final class MenuScreen implements Screen {
             break;
             
         case -3:
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             if (selected > 0) {
                 selected--;
             }
             break;
             
         case -4:
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             if (selected < items.length - 1) {
                 selected++;
             }
@@ -686,20 +688,20 @@ public final class MenuScreen implements Screen {
     private void handleOptionsKey(int keyCode) {
         switch (keyCode) {
         case -1:
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             if (selected > 0) {
                 selected--;
             }
             break;
             
         case -2:
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             if (selected < items.length - 1) {
                 selected++;
             }
             break;
             
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
         case -5:
         case -6:
             if (selected == 0) {
@@ -744,18 +746,18 @@ public final class MenuScreen implements Screen {
         switch(keyCode)
         {
         case -1:
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             if (selected > 0)
                 selected--;
             break;
             
         case -2:
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             if (selected < items.length - 1)
                 selected++;
             break;
             
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
         case -5:
         case -6:
             String opt = items[selected];
@@ -776,14 +778,14 @@ public final class MenuScreen implements Screen {
         switch (keyCode)
         {           
         case -1:
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             scrolling = true;
             if (selected > 0)
                 selected--;
             break;
             
         case -2:
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             scrolling = true;
             if (selected < items.length - visibleRows)
                 selected++;

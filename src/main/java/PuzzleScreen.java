@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 // Scene 10, the game: a sliding puzzle in Dress Up Mode (game.mode 3) or Free Mode (4)
 public final class PuzzleScreen implements Screen {
     public static final int columns = 3;
@@ -126,22 +128,22 @@ public final class PuzzleScreen implements Screen {
             return;
             
         case -1:
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             direction = 0;
             break;
             
         case -2:
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             direction = 1;
             break;
             
         case -3:
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             direction = 2;
             break;
             
         case -4:
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             direction = 3;
             break;
             

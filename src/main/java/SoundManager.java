@@ -161,7 +161,7 @@ public final class SoundManager implements SoundListener, Runnable
         try {
             for (int i = 0; i < SoundManager.count; ++i) {
                 if (SoundManager.soundTypes[i] != 2) {
-                    if (SoundManager.players[i] != null && SoundManager.players[i].getState() == 400) {
+                    if (SoundManager.players[i] != null && SoundManager.players[i].getState() == Player.STARTED) {
                         SoundManager.players[i].stop();
                     }
                 }
@@ -272,18 +272,18 @@ public final class SoundManager implements SoundListener, Runnable
     private static synchronized void startPlayback() {
         stopAll();
         for (int i = 0; i < SoundManager.count; ++i) {
-            if (SoundManager.soundTypes[i] != 2 && SoundManager.players[i] != null && SoundManager.players[i].getState() == 300) {
+            if (SoundManager.soundTypes[i] != 2 && SoundManager.players[i] != null && SoundManager.players[i].getState() == Player.PREFETCHED) {
                 SoundManager.players[i].deallocate();
             }
         }
-        if (SoundManager.players[SoundManager.pendingIndex] == null || SoundManager.players[SoundManager.pendingIndex].getState() == 0) {
+        if (SoundManager.players[SoundManager.pendingIndex] == null || SoundManager.players[SoundManager.pendingIndex].getState() == Player.CLOSED) {
             prepare(SoundManager.pendingIndex);
         }
         if (SoundManager.players[SoundManager.pendingIndex] == null) {
             SoundManager.midiBusy = false;
             return;
         }
-        if (SoundManager.players[SoundManager.pendingIndex].getState() != 300) {
+        if (SoundManager.players[SoundManager.pendingIndex].getState() != Player.PREFETCHED) {
             try {
                 SoundManager.players[SoundManager.pendingIndex].prefetch();
             }

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteRenderer
 {
@@ -105,7 +106,7 @@ public final class SpriteRenderer
     }
     
     public final void drawString(final String text, final int x, final int y) {
-        this.graphics.drawString(text, x, y, 20);
+        this.graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public final void setColor(final int color) {
@@ -190,11 +191,11 @@ public final class SpriteRenderer
                 break;
             }
             case 1: {
-                this.graphics.drawRegion(this.getImage(index), srcX, srcY, srcWidth, srcHeight, 2, destX, destY, 0);
+                this.graphics.drawRegion(this.getImage(index), srcX, srcY, srcWidth, srcHeight, Sprite.TRANS_MIRROR, destX, destY, 0);
                 break;
             }
             case 2: {
-                this.graphics.drawRegion(this.getImage(index), srcX, srcY, srcWidth, srcHeight, 1, destX, destY, 0);
+                this.graphics.drawRegion(this.getImage(index), srcX, srcY, srcWidth, srcHeight, Sprite.TRANS_MIRROR_ROT180, destX, destY, 0);
                 break;
             }
         }
