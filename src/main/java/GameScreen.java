@@ -60,7 +60,7 @@ public abstract class GameScreen extends FullCanvas implements Runnable
     }
     
     public final synchronized void resumeScene() {
-        this.scenes[this.sceneIndex].handleBack();
+        this.scenes[this.sceneIndex].resumeSound();
     }
     
     public synchronized void paint(final Graphics graphics) {

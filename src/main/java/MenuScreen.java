@@ -168,7 +168,7 @@ public final class MenuScreen implements Screen {
         SoundManager.stopAll();
     }
     
-    public void handleBack() {
+    public void resumeSound() {
         switch (game.sceneIndex)
         {
         case 0:
@@ -205,26 +205,26 @@ public final class MenuScreen implements Screen {
             
         case 4:
         case 5:
-            Sprites.setAnimated(5, false);
+            Sprites.animate(5, false);
             break;
             
         case 7:
-            Sprites.setAnimated(28, false);
-            if (InputState.pressed) {
-                Sprites.setAnimated(4, false);
+            Sprites.animate(28, false);
+            if (StageGift.showing) {
+                Sprites.animate(4, false);
                 if (Sprites.isFinished(4))
                 {
                     if (GameLauncher.stage < 8)
                         GameLauncher.stage++;
                     GameLauncher.nextStage();
-                    InputState.pressed = false;
+                    StageGift.showing = false;
                 }
             }
-            Sprites.setAnimated(17 + GameLauncher.stage, false);
+            Sprites.animate(17 + GameLauncher.stage, false);
             // falls through to the soft key handling shared with the statistics screen
             
         case 11:
-            if (InputState.pressed && !Sprites.isFinished(4))
+            if (StageGift.showing && !Sprites.isFinished(4))
             {
                 return;
             }
@@ -258,9 +258,9 @@ public final class MenuScreen implements Screen {
         case 8:
         case 9:
             if (game.sceneIndex == 8)
-                Sprites.setAnimated(6, false);
+                Sprites.animate(6, false);
             else if (game.sceneIndex == 9)
-                Sprites.setAnimated(7, false);
+                Sprites.animate(7, false);
             // repeat a held key after a short delay
             if (lastKey != -9999 && repeatCount > 0) {
                 repeatCount--;
@@ -293,7 +293,7 @@ public final class MenuScreen implements Screen {
         switch (game.sceneIndex)
         {
         case 0:
-            paintSplash(g);
+            paintEnableSound(g);
             break;
 
         case 1:
@@ -305,16 +305,16 @@ public final class MenuScreen implements Screen {
             break;
             
         case 3:
-            paintOptions(g);
+            paintMainMenu(g);
             break;
             
         case 4:
         case 5:
-            paintMenu(g);
+            paintSettings(g);
             break;
             
         case 6:
-            paintMainMenu(g);
+            paintIngameMenu(g);
             break;
             
         case 7:
@@ -323,11 +323,11 @@ public final class MenuScreen implements Screen {
             
         case 8:
             if (!scrolling)
-                paintDialog(g);
+                paintTextPage(g);
             break;
             
         case 9:
-            paintConfirm(g);
+            paintAbout(g);
             break;
             
         case 11:
@@ -335,7 +335,7 @@ public final class MenuScreen implements Screen {
             break;
             
         case 12:
-            paintText(g);
+            paintClearRecordConfirm(g);
             break;
             
         case 13:
@@ -347,7 +347,7 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    private static void paintSplash(SpriteRenderer g)
+    private static void paintEnableSound(SpriteRenderer g)
     {
         g.setColor(0x000000);
         g.fillRectangle(0, 0, 176, 208);
@@ -372,7 +372,7 @@ public final class MenuScreen implements Screen {
             font.drawText(g, 88, 156, "Press Any Key", (byte) 1);        
     }
     
-    private void paintOptions(SpriteRenderer g)
+    private void paintMainMenu(SpriteRenderer g)
     {
         g.drawImage(6, 0, 0);
          
@@ -390,7 +390,7 @@ public final class MenuScreen implements Screen {
         paintArrows(g, 0, 4);
     }   
     
-    private void paintMenu(SpriteRenderer g)
+    private void paintSettings(SpriteRenderer g)
     {
         g.drawImage(6, 0, 0);
         paintFrame(g, menuX - Sprites.widths[18], menuY - Sprites.heights[18], menuWidth + 2 * Sprites.widths[18], menuHeight + 2 * Sprites.heights[18]);
@@ -409,7 +409,7 @@ public final class MenuScreen implements Screen {
         Sprites.drawSprite(g, 5, (176 - Sprites.fullWidths[5]) >> 1, 0, 0);    	
     }
     
-    private void paintText(SpriteRenderer g)
+    private void paintClearRecordConfirm(SpriteRenderer g)
     {
         g.drawImage(6, 0, 0);
         paintFrame(g, menuX - Sprites.widths[18] + 15, menuY - Sprites.heights[18] + 40, menuWidth + 2 * Sprites.widths[18] - 30, menuHeight + 2 * Sprites.heights[18] - 60);
@@ -419,7 +419,7 @@ public final class MenuScreen implements Screen {
         Sprites.drawSprite(g, 5, (176 - Sprites.fullWidths[5]) >> 1, 0, 0);
     }
     
-    private void paintMainMenu(SpriteRenderer g)
+    private void paintIngameMenu(SpriteRenderer g)
     {
         g.drawImage(6, 0, 0);
         paintFrame(g, menuX - Sprites.widths[18], menuY - Sprites.heights[18], menuWidth + 2 * Sprites.widths[18], menuHeight + 2 * Sprites.heights[18]);
@@ -487,7 +487,7 @@ public final class MenuScreen implements Screen {
         g.setClipRect(0, 0, 176, 208);
         paintArrows(g, game.mode != 5 ? 5 : -1, 2);
         Sprites.drawSprite(g, 28, (176 - Sprites.fullWidths[28]) >> 1, 0, 0);
-        if (InputState.pressed)
+        if (StageGift.showing)
             Sprites.drawSprite(g, 4, x, y, 0);
     }
     
@@ -497,32 +497,32 @@ public final class MenuScreen implements Screen {
         paintFrame(g, 6, 26, 166, 166);
         g.drawImage(130, 18, 34);
         g.drawImage(101, 54, 46);
-        drawString(g, 68, 46, 0, String.valueOf(GameLauncher.itemCounts[4] % GameLauncher.itemUnit));
+        drawNumber(g, 68, 46, 0, String.valueOf(GameLauncher.itemCounts[4] % GameLauncher.itemUnit));
         g.drawImage(127, 95, 37);
         g.drawImage(101, 127, 46);
-        drawString(g, 141, 46, 0, String.valueOf(GameLauncher.itemCounts[1] % GameLauncher.itemUnit));
+        drawNumber(g, 141, 46, 0, String.valueOf(GameLauncher.itemCounts[1] % GameLauncher.itemUnit));
         g.drawImage(128, 18, 72);
         g.drawImage(101, 54, 80);
-        drawString(g, 68, 80, 0, String.valueOf(GameLauncher.itemCounts[2] % GameLauncher.itemUnit));
+        drawNumber(g, 68, 80, 0, String.valueOf(GameLauncher.itemCounts[2] % GameLauncher.itemUnit));
         g.drawImage(126, 95, 69);
         g.drawImage(101, 127, 79);
-        drawString(g, 141, 79, 0, String.valueOf(GameLauncher.itemCounts[0] % GameLauncher.itemUnit));
+        drawNumber(g, 141, 79, 0, String.valueOf(GameLauncher.itemCounts[0] % GameLauncher.itemUnit));
         g.drawImage(132, 16, 109);
         g.drawImage(101, 54, 119);
-        drawString(g, 68, 119, 0, String.valueOf(GameLauncher.itemCounts[6] % GameLauncher.itemUnit));
+        drawNumber(g, 68, 119, 0, String.valueOf(GameLauncher.itemCounts[6] % GameLauncher.itemUnit));
         g.drawImage(131, 93, 108);
         g.drawImage(101, 127, 119);
-        drawString(g, 141, 119, 0, String.valueOf(GameLauncher.itemCounts[5] % GameLauncher.itemUnit));
+        drawNumber(g, 141, 119, 0, String.valueOf(GameLauncher.itemCounts[5] % GameLauncher.itemUnit));
         g.drawImage(129, 49, 151);
         g.drawImage(101, 82, 160);
-        drawString(g, 96, 160, 0, String.valueOf(GameLauncher.itemCounts[3] % GameLauncher.itemUnit));
+        drawNumber(g, 96, 160, 0, String.valueOf(GameLauncher.itemCounts[3] % GameLauncher.itemUnit));
         
         paintArrows(g, -1, 2);
         g.drawImage(26, -4, 18);
         g.drawImage(88, 176 - Sprites.widths[88] >> 1, 5);
     }    
     
-    private void paintDialog(SpriteRenderer g)
+    private void paintTextPage(SpriteRenderer g)
     {
         g.drawImage(6, 0, 0);
         paintFrame(g, menuX - Sprites.widths[18], menuY - Sprites.heights[18], menuWidth + 2 * Sprites.widths[18], menuHeight + 2 * Sprites.heights[18]);
@@ -537,9 +537,9 @@ public final class MenuScreen implements Screen {
             Sprites.drawSprite(g, 7, (176 - Sprites.fullWidths[7]) >> 1, 0, 0);         
     }
 
-    private void paintConfirm(SpriteRenderer g)
+    private void paintAbout(SpriteRenderer g)
     {
-        paintDialog(g);
+        paintTextPage(g);
     }
     
     private void paintList(SpriteRenderer g, int x, int y, int w, int h) {
@@ -595,12 +595,12 @@ public final class MenuScreen implements Screen {
             break;
             
         case 6:
-            handleTitleKey(keyCode);
+            handleIngameMenuKey(keyCode);
             break;
         
         case 8:
         case 9:
-            handleInstructionsKey(keyCode);
+            handleTextPageKey(keyCode);
             break;
             
         }       
@@ -742,7 +742,7 @@ public final class MenuScreen implements Screen {
         }        
     }
 
-    private void handleTitleKey(int keyCode) {
+    private void handleIngameMenuKey(int keyCode) {
         switch(keyCode)
         {
         case -1:
@@ -774,7 +774,7 @@ public final class MenuScreen implements Screen {
         }       
     }
 
-    private void handleInstructionsKey(int keyCode) {
+    private void handleTextPageKey(int keyCode) {
         switch (keyCode)
         {           
         case -1:
@@ -879,7 +879,7 @@ public final class MenuScreen implements Screen {
     }
     
     // draws a number using the digit images starting at image 91
-    private static void drawString(SpriteRenderer g, int x, int y, int spacing, String s)
+    private static void drawNumber(SpriteRenderer g, int x, int y, int spacing, String s)
     {
         g.resetClip();
         char digits[] = s.toCharArray();

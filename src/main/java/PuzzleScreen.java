@@ -48,7 +48,7 @@ public final class PuzzleScreen implements Screen {
         SoundManager.stopAll();
     }
     
-    public void handleBack() {
+    public void resumeSound() {
         SoundManager.play(music, true);
     }
     
@@ -170,7 +170,7 @@ public final class PuzzleScreen implements Screen {
         if (freeMode)
             fresh = true;
         else
-            InputState.pressed = true;
+            StageGift.showing = true;
         game.switchTo((byte) 7);
     }
     

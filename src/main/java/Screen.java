@@ -6,7 +6,7 @@ public interface Screen {
     
     void stopSound();
     
-    void handleBack();
+    void resumeSound();
     
     void tick();
     

@@ -40,7 +40,7 @@ public final class Sprites
     }
     
     // Steps the set one frame; at its end it starts again when looping, else stays on the last frame
-    public static void setAnimated(final int set, final boolean loop) {
+    public static void animate(final int set, final boolean loop) {
         if (frame[set] < frames[set].length - 1) {
             ++frame[set];
         }

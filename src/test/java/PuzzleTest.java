@@ -76,9 +76,9 @@ public class PuzzleTest
         solveOne();
         assertEquals(7, this.game.sceneIndex);
         assertEquals(5, this.game.mode);
-        assertTrue(InputState.pressed);
+        assertTrue(StageGift.showing);
         Thread.sleep(1500);
-        assertFalse(InputState.pressed);
+        assertFalse(StageGift.showing);
         assertEquals(1, GameLauncher.stage);
         assertEquals(1, DataStore.readRecord("GameRecord", 1)[0]);
         Phone.press(-7);
@@ -100,7 +100,7 @@ public class PuzzleTest
         solveOne();
         solveOne();
         assertEquals(7, this.game.sceneIndex);
-        assertFalse(InputState.pressed);
+        assertFalse(StageGift.showing);
         Phone.press(-7);
         assertEquals(10, this.game.sceneIndex);
         assertEquals(0, PuzzleScreen.collected);

@@ -1,5 +1,5 @@
-public final class InputState
+public final class StageGift
 {
     // true while the Gift Store presents the gift of a finished Dress Up stage
-    public static boolean pressed;
+    public static boolean showing;
 }
